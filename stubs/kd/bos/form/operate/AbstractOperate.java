@@ -25,10 +25,6 @@ public abstract class AbstractOperate {
 
         private final Map<String, String> variables = new HashMap<>();
 
-        public String getVariableValue(String name) {
-            return variables.get(name);
-        }
-
         public void setVariableValue(String name, String value) {
             variables.put(name, value);
         }
