@@ -36,14 +36,6 @@ public class Chart extends Control {
         return bar;
     }
 
-    public String getXTitle() {
-        return xTitle;
-    }
-
-    public String getYTitle() {
-        return yTitle;
-    }
-
     public String[] getCategories() {
         return categories;
     }

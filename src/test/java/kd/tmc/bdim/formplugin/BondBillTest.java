@@ -47,10 +47,10 @@ class BondBillTest {
                 .collect(Collectors.toList());
     }
 
-    private static FormView openStored(String formId, DynamicObject record, OperationStatus status) {
+    static FormView openStored(String formId, Object id, OperationStatus status) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
-        parameter.setPkId(record.get("id"));
+        parameter.setPkId(id);
         parameter.setStatus(status);
         return FormView.open(parameter);
     }
@@ -90,14 +90,14 @@ class BondBillTest {
         bond.getDynamicObjectCollection("rate_entry_t").addNew().set("rate_source", "0");
         bond.getDynamicObjectCollection("rate_entry_t").addNew().set("rate_year", new BigDecimal(4));
         SaveServiceHelper.save(new DynamicObject[]{bond});
-        assertEquals(Arrays.asList("4"), rates(openStored("cfm_loanbill_bond", bond, OperationStatus.EDIT).getModel()));
+        assertEquals(Arrays.asList("4"), rates(openStored("cfm_loanbill_bond", bond.get("id"), OperationStatus.EDIT).getModel()));
 
         DynamicObject contract = save("cfm_loancontract_bo", "issyncdraw", true, "syncstartloanrate", 3, "startintdate", date("2026-05-01"));
         DynamicObject generated = contract.getDynamicObjectCollection("rate_entry_t").addNew();
         generated.set("rate_source", "0");
         generated.set("rate_effectivedate", date("2025-01-01"));
         SaveServiceHelper.save(new DynamicObject[]{contract});
-        AbstractFormDataModel copy = openStored("cfm_loancontract_bo", contract, OperationStatus.ADDNEW).getModel();
+        AbstractFormDataModel copy = openStored("cfm_loancontract_bo", contract.get("id"), OperationStatus.ADDNEW).getModel();
         assertEquals(date("2026-05-01"), copy.getValue("rate_effectivedate", 0));
         assertEquals(date("2026-05-01"), copy.getValue("rate_determinedate", 0));
     }
@@ -154,6 +154,7 @@ class BondBillTest {
         list.select(b001, idOf("cfm_loanbill_bond", "billno", "B002"));
         list.invokeOperation("costshare");
         assertEquals(Arrays.asList("不支持批量操作，请重新选择数据。"), list.getNotifications());
+        assertTrue(list.getShownForms().isEmpty());
         list.select(b001);
         assertTrue(list.invokeOperation("costshare").isSuccess());
         FormView costShare = list.getShownForms().get(0);

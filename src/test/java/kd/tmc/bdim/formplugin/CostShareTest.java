@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListView;
@@ -155,11 +154,7 @@ class CostShareTest {
         FormView view = pushB001();
         AbstractFormDataModel model = view.getModel();
         view.invokeOperation("save");
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("bdim_costshare");
-        parameter.setPkId(model.getValue("id"));
-        parameter.setStatus(OperationStatus.EDIT);
-        FormView opened = FormView.open(parameter);
+        FormView opened = BondBillTest.openStored("bdim_costshare", model.getValue("id"), OperationStatus.EDIT);
         assertTrue(opened.getNotifications().isEmpty());
         assertEquals(12, opened.getModel().getEntryRowCount("entryentity"));
 
