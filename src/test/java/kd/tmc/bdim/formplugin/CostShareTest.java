@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -53,6 +54,12 @@ class CostShareTest {
                 .map(row -> row.getBigDecimal(field)).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
+    /** Effective interest on the amortized cost at the irr for the days. */
+    private static BigDecimal accrual(AbstractFormDataModel model, BigDecimal cost, int days) {
+        return cost.multiply(((BigDecimal) model.getValue("irr")).movePointLeft(2)).multiply(new BigDecimal(days))
+                .divide(new BigDecimal(365), 2, RoundingMode.HALF_UP);
+    }
+
     @Test
     void pushedBillBuildsTheInterestSchedule() {
         FormView view = pushB001();
@@ -65,10 +72,7 @@ class CostShareTest {
         assertEquals(new BigDecimal("2972.60"), model.getValue("e_payinterest", 0), "1000000 x 3.5% x 31 / 365");
         assertEquals(0, sum(model, "e_shareamount", false).compareTo((BigDecimal) model.getValue("feeamount")));
         assertEquals(sum(model, "e_shareamount", false), sum(model, "e_actualamount", false));
-        BigDecimal ytm = ((BigDecimal) model.getValue("irr")).movePointLeft(2);
-        DynamicObject first = model.getEntryEntity("entryentity").get(0);
-        assertEquals(new BigDecimal(985000).multiply(ytm).multiply(new BigDecimal(31)).divide(new BigDecimal(365), 2, BigDecimal.ROUND_HALF_UP),
-                first.getBigDecimal("e_accrualinterest"), "effective interest on the initial amortized cost 985000");
+        assertEquals(accrual(model, new BigDecimal(985000), 31), model.getValue("e_accrualinterest", 0), "on the initial amortized cost");
         assertFalse(model.getDataChanged());
         assertEquals(Collections.singletonList("计算完成。"), view.getNotifications());
     }
@@ -92,6 +96,7 @@ class CostShareTest {
         model.setValue("sharefrequency", "quarter");
         assertEquals(6, model.getEntryRowCount("entryentity"));
         assertEquals(date("2026-04-01"), model.getValue("e_startdate", 3));
+        assertEquals(accrual(model, sum(model, "e_shareamount", true).add(new BigDecimal(985000)), 91), model.getValue("e_accrualinterest", 3));
         assertEquals(0, sum(model, "e_shareamount", false).add(sum(model, "e_shareamount", true)).compareTo(new BigDecimal(15000)));
     }
 
@@ -143,8 +148,12 @@ class CostShareTest {
         assertEquals("将清空所有的摊销调整。", view.getConfirmMessage());
         view.answer(MessageBoxResult.No);
         assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) model.getValue("e_adjustmentamount", 2)));
+        model.setValue("e_islock", true, 3);
+        model.setEntryCurrentRowIndex("entryentity", 3);
+        model.setValue("e_adjustmentamount", 1, 3);
         view.click("clearlab");
         view.answer(MessageBoxResult.Yes);
+        assertEquals(0, BigDecimal.ONE.compareTo((BigDecimal) model.getValue("e_adjustmentamount", 3)), "locked rows keep theirs");
         assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) model.getValue("e_adjustmentamount", 2)));
         assertEquals(share, model.getValue("e_actualamount", 2));
     }
