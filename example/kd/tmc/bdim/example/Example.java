@@ -70,8 +70,8 @@ public class Example {
         DynamicObject table = save("bd_exratetable", "name", "基准汇率表");
         DynamicObject org = save("bos_org", "name", "华东集团", "basecurrency", cny, "exratetable", table);
         DynamicObject otherOrg = save("bos_org", "name", "华南公司", "basecurrency", cny, "exratetable", table);
-        save("bd_exrate", "exratetable", table, "cur", usd, "orgcur", cny, "excval", 6.9, "effectdate", date("2025-01-01"));
         save("bd_exrate", "exratetable", table, "cur", usd, "orgcur", cny, "excval", 7.1, "effectdate", date("2026-01-01"));
+        save("bd_exrate", "exratetable", table, "cur", usd, "orgcur", cny, "excval", 6.9, "effectdate", date("2025-01-01"));
         save("bd_exrate", "exratetable", table, "cur", usd, "orgcur", cny, "excval", 7.5, "effectdate", date("2099-01-01"));
         DynamicObject corporate = save("cfm_finproduct", "name", "公司债");
         DynamicObject mtn = save("cfm_finproduct", "name", "中期票据");
