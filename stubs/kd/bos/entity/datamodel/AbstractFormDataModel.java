@@ -57,7 +57,8 @@ public class AbstractFormDataModel {
 
     public void setValue(String key, Object value, int row) {
         String entry = entryOf(key);
-        target(key, row).set(key, convert((String) (entry == null ? fields : fields.getJSONObject(entry)).get(key), value));
+        DynamicObject target = entry == null ? data : getEntryEntity(entry).get(row);
+        target.set(key, convert((String) (entry == null ? fields : fields.getJSONObject(entry)).get(key), value));
         if (!init) {
             dataChanged = true;
             view.fire(plugin -> plugin.propertyChanged(new PropertyChangedArgs(key)));

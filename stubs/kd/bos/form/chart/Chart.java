@@ -1,4 +1,4 @@
-/* Stand-in of the host platform: a chart control: axis titles, categories and series. */
+/* Stand-in of the host platform: a chart control with its categories and series; axis titles are not drawn here. */
 package kd.bos.form.chart;
 
 import java.util.ArrayList;
@@ -8,8 +8,6 @@ import kd.bos.form.control.Control;
 
 public class Chart extends Control {
 
-    private String xTitle;
-    private String yTitle;
     private String[] categories = new String[0];
     private final List<Series> series = new ArrayList<>();
 
@@ -22,12 +20,10 @@ public class Chart extends Control {
     }
 
     public void setXAxis(String title, String[] categories) {
-        this.xTitle = title;
         this.categories = categories;
     }
 
     public void setYTitle(String title) {
-        this.yTitle = title;
     }
 
     public BarSeries createBarSeries() {
