@@ -97,7 +97,7 @@ public class AbstractFormDataModel {
     }
 
     public void deleteEntryData(String entry) {
-        data.set(entry, new DynamicObjectCollection(entry));
+        getEntryEntity(entry).clear();
     }
 
     public void deleteEntryRows(String entry, int[] rows) {

@@ -9,8 +9,10 @@
 package kd.tmc.bdim.formplugin.bond;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -109,8 +111,10 @@ public class BondSpecialTermsEdit extends AbstractTmcBillEdit {
             return;
         }
         // The entry is emptied so that the new generated row becomes row 0, and the user rows from
-        // entryEntitys are then appended after it. Example: user rows A and B plus a generated G
-        // become G', A, B, where G' carries the current start date and rate.
+        // userRows (deleteEntryData empties entryEntitys) are then appended after it. Example: user
+        // rows A and B plus a generated G become G', A, B, where G' carries the current start date
+        // and rate.
+        List<DynamicObject> userRows = new ArrayList<>(entryEntitys);
         getModel().deleteEntryData("rate_entry_t");
         int newEntryRow = getModel().createNewEntryRow("rate_entry_t");
         getModel().setValue("rate_effectivedate", startIntDate, newEntryRow);
@@ -119,7 +123,7 @@ public class BondSpecialTermsEdit extends AbstractTmcBillEdit {
         // The "0" marker is what the removal filters and the delete guard look for.
         getModel().setValue("rate_source", "0", newEntryRow);
         DynamicObjectCollection entryNewEntitys = getModel().getEntryEntity("rate_entry_t");
-        entryNewEntitys.addAll(entryEntitys);
+        entryNewEntitys.addAll(userRows);
         getModel().updateEntryCache(entryNewEntitys);
         this.getView().updateView("rate_entry_t");
 
