@@ -78,6 +78,18 @@ class CostShareTest {
     }
 
     @Test
+    void billBoundWithoutExpiryRunsToTheBondsExpiry() {
+        DynamicObject b001 = b001();
+        AbstractFormDataModel model = Example.open("bdim_costshare").getModel();
+        model.setValue("company", b001.get("org"));
+        model.setValue("currency", b001.get("currency"));
+        model.setValue("sourcebillid", b001.get("id"));
+        model.setValue("sharefrequency", "quarter");
+        assertEquals(date("2027-01-01"), model.getValue("expiredate"));
+        assertEquals(4, model.getEntryRowCount("entryentity"));
+    }
+
+    @Test
     void straightSharesFollowTheDays() {
         FormView view = pushB001();
         AbstractFormDataModel model = view.getModel();

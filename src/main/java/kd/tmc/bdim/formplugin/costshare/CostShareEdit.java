@@ -232,7 +232,7 @@ public class CostShareEdit extends AbstractBillPlugIn {
         BigDecimal tickAmt = bondBill.getBigDecimal("ticketamt");
         Date startDate = bondBill.getDate("startintdate");
         valMap.put("bizdate", startDate);
-        Date endDate = (Date) getModel().getValue("expiredate");
+        Date endDate = bondBill.getDate("expiredate");
         valMap.put("expiredate", endDate);
         final String feeShareType = (String) getModel().getValue("freesharetype");
         final DynamicObjectCollection entrys = getModel().getEntryEntity("entryentity");
