@@ -57,7 +57,7 @@ class HomeCardTest {
     @Test
     void cardsReportMissingRatesAndBaseCurrency() {
         RequestContext.get().setAuthOrgIds(Collections.emptyList());
-        assertEquals("", open("bdim_bond_limit_statistics").<Label>getControl("total").getText());
+        assertEquals("0.00", open("bdim_bond_limit_statistics").<Label>getControl("total").getText());
         RequestContext.get().setAuthOrgIds(singletonList(org.getLong("id")));
         save("bdim_bond_limit", "number", "L009", "org", org, "currency", save("bd_currency", "number", "EUR"),
                 "status", "C", "enable", true, "totalamt", 1);

@@ -83,48 +83,50 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
                 .and("enable", QCP.equals, true)
                 .and(TmcOrgDataHelper.getAuthMainOrgFilter(appId, "bdim_bond_limit"));
 
-        DataSet dataSet = QueryServiceHelper.queryDataSet("bondlimithome", "bdim_bond_limit", BDIM_BOND_LIMIT_SET, qFilter.toArray(), null);
-        // With no matching records the method returns before touching the labels, so they keep
-        // their previous text.
-        if (dataSet.isEmpty()) {
-            return;
-        }
-
-        // 查询当前组织信息和当前组织对应的本位币
-        DynamicObject currentOrg = TmcOrgDataHelper.getCurrentOrg();
-        DynamicObject standardCurrency = TmcBusinessBaseHelper.getBaseCurrency(currentOrg.getLong("id"));
-        // Without a base currency no rate can be looked up, so the whole refresh stops with a
-        // business error instead of showing partial sums.
-        if (EmptyUtil.isEmpty(standardCurrency)) {
-            throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin"));
-        }
-        BigDecimal sumToal = BigDecimal.ZERO;
-        BigDecimal sumAvailable = BigDecimal.ZERO;
-        // Each row's amounts are multiplied by its rate and added. A null amount is skipped, so a
-        // row can count toward one sum and not the other.
-        for (Row row : dataSet) {
-            Long currencyId = row.getLong("currency");
-            String number = row.getString("number");
-            BigDecimal rate = BondHelper.getRate(currencyId, standardCurrency, currentOrg, number);
-
-            BigDecimal totalAmt = row.getBigDecimal("totalamt");
-            BigDecimal availAmt = row.getBigDecimal("availamt");
-            if (EmptyUtil.isNoEmpty(totalAmt)) {
-                sumToal = sumToal.add(totalAmt.multiply(rate));
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("bondlimithome", "bdim_bond_limit", BDIM_BOND_LIMIT_SET, qFilter.toArray(), null)) {
+            // With no matching records both labels show zero, so none keeps an old total.
+            if (dataSet.isEmpty()) {
+                ((Label) this.getView().getControl("total")).setText("0.00");
+                ((Label) this.getView().getControl("available")).setText("0.00");
+                return;
             }
-            if (EmptyUtil.isNoEmpty(availAmt)) {
-                sumAvailable = sumAvailable.add(availAmt.multiply(rate));
+
+            // 查询当前组织信息和当前组织对应的本位币
+            DynamicObject currentOrg = TmcOrgDataHelper.getCurrentOrg();
+            DynamicObject standardCurrency = TmcBusinessBaseHelper.getBaseCurrency(currentOrg.getLong("id"));
+            // Without a base currency no rate can be looked up, so the whole refresh stops with a
+            // business error instead of showing partial sums.
+            if (EmptyUtil.isEmpty(standardCurrency)) {
+                throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin"));
             }
+            BigDecimal sumToal = BigDecimal.ZERO;
+            BigDecimal sumAvailable = BigDecimal.ZERO;
+            // Each row's amounts are multiplied by its rate and added. A null amount is skipped, so a
+            // row can count toward one sum and not the other.
+            for (Row row : dataSet) {
+                Long currencyId = row.getLong("currency");
+                String number = row.getString("number");
+                BigDecimal rate = BondHelper.getRate(currencyId, standardCurrency, currentOrg, number);
+
+                BigDecimal totalAmt = row.getBigDecimal("totalamt");
+                BigDecimal availAmt = row.getBigDecimal("availamt");
+                if (EmptyUtil.isNoEmpty(totalAmt)) {
+                    sumToal = sumToal.add(totalAmt.multiply(rate));
+                }
+                if (EmptyUtil.isNoEmpty(availAmt)) {
+                    sumAvailable = sumAvailable.add(availAmt.multiply(rate));
+                }
+            }
+            // Truncates to two decimals in ten-thousands. For example, a sum of 123456789 becomes
+            // 12345.67, because RoundingMode.DOWN drops the extra digits instead of rounding up.
+            sumToal = sumToal.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
+            sumAvailable = sumAvailable.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
+
+            Label totalLabel = this.getView().getControl("total");
+            totalLabel.setText(sumToal.toString());
+
+            Label availLabel = this.getView().getControl("available");
+            availLabel.setText(sumAvailable.toString());
         }
-        // Truncates to two decimals in ten-thousands. For example, a sum of 123456789 becomes
-        // 12345.67, because RoundingMode.DOWN drops the extra digits instead of rounding up.
-        sumToal = sumToal.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
-        sumAvailable = sumAvailable.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
-
-        Label totalLabel = this.getView().getControl("total");
-        totalLabel.setText(sumToal.toString());
-
-        Label availLabel = this.getView().getControl("available");
-        availLabel.setText(sumAvailable.toString());
     }
 }

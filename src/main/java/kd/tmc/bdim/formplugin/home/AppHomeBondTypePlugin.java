@@ -164,48 +164,49 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
                 .and("loantype", QCP.equals, "bond")
                 .and("settlestatus", QCP.not_equals, "addnew")
                 .and(TmcOrgDataHelper.getAuthMainOrgFilter(appId, "cfm_loanbill_bond"));
-        DataSet dataSet = QueryServiceHelper.queryDataSet("bondtypestatistics", "cfm_loanbill_bond", BOND_BILL_SET, qFilter.toArray(), null);
-        if (dataSet.isEmpty()) {
-            return result;
-        }
-        Iterator<Row> iterator = dataSet.iterator();
-
-        // 查询当前组织信息和当前组织对应的本位币
-        DynamicObject currentOrg = TmcOrgDataHelper.getCurrentOrg();
-        DynamicObject standardCurrency = TmcBusinessBaseHelper.getBaseCurrency(currentOrg.getLong("id"));
-        // Unlike the limit card, a missing base currency here only shows a tip and yields an empty
-        // result instead of throwing.
-        if (EmptyUtil.isEmpty(standardCurrency)) {
-            this.getView().showTipNotification(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin"));
-            return result;
-        }
-
-        while (iterator.hasNext()) {
-            Row row = iterator.next();
-            // 获取币别的汇率
-            Long currencyId = row.getLong("currency");
-            String number = row.getString("billno");
-            BigDecimal rate = BondHelper.getRate(currencyId, standardCurrency, currentOrg, number);
-
-            // 分组，累加
-            String finProductName = row.getString("finproduct.name");
-            // Bills without a product name are left out of every group.
-            if (EmptyUtil.isEmpty(finProductName)) {
-                continue;
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("bondtypestatistics", "cfm_loanbill_bond", BOND_BILL_SET, qFilter.toArray(), null)) {
+            if (dataSet.isEmpty()) {
+                return result;
             }
-            // The first bill of a product starts its sum at zero.
-            if (!finProductMap.containsKey(finProductName)) {
-                finProductMap.put(finProductName, BigDecimal.ZERO);
+            Iterator<Row> iterator = dataSet.iterator();
+
+            // 查询当前组织信息和当前组织对应的本位币
+            DynamicObject currentOrg = TmcOrgDataHelper.getCurrentOrg();
+            DynamicObject standardCurrency = TmcBusinessBaseHelper.getBaseCurrency(currentOrg.getLong("id"));
+            // Unlike the limit card, a missing base currency here only shows a tip and yields an empty
+            // result instead of throwing.
+            if (EmptyUtil.isEmpty(standardCurrency)) {
+                this.getView().showTipNotification(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin"));
+                return result;
             }
-            BigDecimal sumDrawAmount = finProductMap.get(finProductName);
-            BigDecimal drawAmount = row.getBigDecimal("drawamount");
-            if (EmptyUtil.isNoEmpty(drawAmount)) {
-                // The running sum is truncated to two decimals after every addition. For example,
-                // 1000 × 0.1234567 = 123.4567 is added as 123.45, so the truncation can add up
-                // over many bills.
-                sumDrawAmount = sumDrawAmount.add(drawAmount.multiply(rate)).setScale(2, RoundingMode.DOWN);
+
+            while (iterator.hasNext()) {
+                Row row = iterator.next();
+                // 获取币别的汇率
+                Long currencyId = row.getLong("currency");
+                String number = row.getString("billno");
+                BigDecimal rate = BondHelper.getRate(currencyId, standardCurrency, currentOrg, number);
+
+                // 分组，累加
+                String finProductName = row.getString("finproduct.name");
+                // Bills without a product name are left out of every group.
+                if (EmptyUtil.isEmpty(finProductName)) {
+                    continue;
+                }
+                // The first bill of a product starts its sum at zero.
+                if (!finProductMap.containsKey(finProductName)) {
+                    finProductMap.put(finProductName, BigDecimal.ZERO);
+                }
+                BigDecimal sumDrawAmount = finProductMap.get(finProductName);
+                BigDecimal drawAmount = row.getBigDecimal("drawamount");
+                if (EmptyUtil.isNoEmpty(drawAmount)) {
+                    // The running sum is truncated to two decimals after every addition. For example,
+                    // 1000 × 0.1234567 = 123.4567 is added as 123.45, so the truncation can add up
+                    // over many bills.
+                    sumDrawAmount = sumDrawAmount.add(drawAmount.multiply(rate)).setScale(2, RoundingMode.DOWN);
+                }
+                finProductMap.put(finProductName, sumDrawAmount);
             }
-            finProductMap.put(finProductName, sumDrawAmount);
         }
 
         // 排序-取出前10条
