@@ -7,6 +7,7 @@ package kd.tmc.bdim.common.helper;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -30,10 +31,12 @@ public class BondHelper {
                 .and("orgcur", QCP.equals, standardCurrency.getLong("id"));
         Date today = new Date();
         Row latest = null;
-        for (Row row : QueryServiceHelper.queryDataSet("bondrate", "bd_exrate", "excval,effectdate", qFilter.toArray(), null)) {
-            Date effectDate = row.getDate("effectdate");
-            if (!effectDate.after(today) && (latest == null || effectDate.after(latest.getDate("effectdate")))) {
-                latest = row;
+        try (DataSet rates = QueryServiceHelper.queryDataSet("bondrate", "bd_exrate", "excval,effectdate", qFilter.toArray(), null)) {
+            for (Row row : rates) {
+                Date effectDate = row.getDate("effectdate");
+                if (!effectDate.after(today) && (latest == null || effectDate.after(latest.getDate("effectdate")))) {
+                    latest = row;
+                }
             }
         }
         if (latest == null) {
