@@ -138,7 +138,7 @@ public class BondSpecialTermsEdit extends AbstractTmcBillEdit {
         }
         // 保存状态 && 初始利率为空时，分录清除生成行
         if (BillStatusEnum.isSave((String) getModel().getValue("billstatus"))
-                && !EmptyUtil.isNoEmpty((Object) getModel().getValue("startloanrate"))) {
+                && !EmptyUtil.isNoEmpty(getModel().getValue("startloanrate"))) {
             DynamicObjectCollection entryEntitys = getModel().getEntryEntity("rate_entry_t");
             entryEntitys.removeIf(o -> "0".equals(o.getString("rate_source")));
             getModel().updateEntryCache(entryEntitys);

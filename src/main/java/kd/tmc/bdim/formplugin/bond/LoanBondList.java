@@ -68,7 +68,7 @@ public class LoanBondList extends AbstractTmcBillBaseList {
         if ("bdim_bond_type_statistics".equals(listShowParameter.getParentFormId())) {
             for (FilterColumn filterColumn : args.getFilterContainerInitEvent().getCommonFilterColumns()) {
                 String fieldName = filterColumn.getFieldName();
-                CommonFilterColumn commonFilter = (CommonFilterColumn)(filterColumn);
+                CommonFilterColumn commonFilter = (CommonFilterColumn) filterColumn;
                 if ("bizdate".equals(fieldName)) {
 					commonFilter.setDefaultValues(new Object[]{""});
                 }

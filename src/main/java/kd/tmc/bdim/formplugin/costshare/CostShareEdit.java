@@ -70,7 +70,7 @@ public class CostShareEdit extends AbstractBillPlugIn {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Registering "clearlab" here is what makes clicks on that control reach click().
-        this.addClickListeners(new String[]{"clearlab"});
+        this.addClickListeners("clearlab");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CostShareEdit extends AbstractBillPlugIn {
         valMap.put("amount", amount);
         DynamicObject org = (DynamicObject) getModel().getValue("company");
         DynamicObject currency = (DynamicObject) getModel().getValue("currency");
-        BigDecimal feeAmount = CostShareServiceHelper.getFeeAmount((Long)getModel().getValue("sourcebillid"),
+        BigDecimal feeAmount = CostShareServiceHelper.getFeeAmount(bondId,
                 org.getLong("id"), currency.getLong("id"), "bond");
         // Publish price over face amount, kept to 11 decimals; for example, 99/100 gives
         // 0.99000000000. A zero face amount raises ArithmeticException, which the catch below does
@@ -354,7 +354,7 @@ public class CostShareEdit extends AbstractBillPlugIn {
         // do not shift during the loop.
         for (int i = 0; i < entryRowCount; i++) {
             if (!(Boolean)getModel().getValue("e_islock",i)) {
-                rowIdx.add(Integer.valueOf(i));
+                rowIdx.add(i);
             }
         }
         if (rowIdx.size() > 0) {

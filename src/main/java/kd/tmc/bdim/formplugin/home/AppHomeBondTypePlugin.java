@@ -72,7 +72,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
     public void click(EventObject evt) {
         super.click(evt);
         Control source = (Control) evt.getSource();
-        String key = ((Control) source).getKey();
+        String key = source.getKey();
         if ("btn_refresh".equals(key)) {
             this.refreshData();
             super.drawChart();
@@ -116,7 +116,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
 
     @Override
     protected String[] getXValue() {
-        String resultDataStr = (String)this.getPageCache().get("bondtypestatistics");
+        String resultDataStr = this.getPageCache().get("bondtypestatistics");
         // The cached list is already in ascending order of amount, so categories appear in that
         // order. getSeriesValue reads the same list in the same order, which keeps each label
         // paired with its bar.
@@ -126,7 +126,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
 
     @Override
     protected List<Object> getSeriesValue() {
-        String resultDataStr = (String)this.getPageCache().get("bondtypestatistics");
+        String resultDataStr = this.getPageCache().get("bondtypestatistics");
         List<Map.Entry<String, BigDecimal>> entryList = JSON.parseObject(resultDataStr, new TypeReference<List<Map.Entry<String, BigDecimal>>>(){});
         List<Number> yValue = entryList.stream().map(Map.Entry::getValue).collect(Collectors.toList());
         List<Object> turnover = new ArrayList<>(1);
