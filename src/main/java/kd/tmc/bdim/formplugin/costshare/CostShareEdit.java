@@ -278,11 +278,11 @@ public class CostShareEdit extends AbstractBillPlugIn {
         BigDecimal loanRate = bondBill.getBigDecimal("loanrate");
         // 浮动利率取利率调整分录第一行的年利率
         if (InterestTypeEnum.FLOAT.getValue().equals(interestType)) {
-            DynamicObjectCollection rateJustEntrys = bondBill.getDynamicObjectCollection("rateadjust_entry");
-            if (EmptyUtil.isNoEmpty(rateJustEntrys)) {
+            DynamicObjectCollection rateAdjustEntrys = bondBill.getDynamicObjectCollection("rateadjust_entry");
+            if (EmptyUtil.isNoEmpty(rateAdjustEntrys)) {
                 // Only the first rate-adjustment row is read; later rows have no effect on the
                 // schedule.
-                loanRate = rateJustEntrys.get(0).getBigDecimal("ra_yearrate");
+                loanRate = rateAdjustEntrys.get(0).getBigDecimal("ra_yearrate");
             }
         }
         // The header receives the rate in its stored percentage form, because the division below

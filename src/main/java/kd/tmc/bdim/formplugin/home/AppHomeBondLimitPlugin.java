@@ -99,7 +99,7 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
             if (EmptyUtil.isEmpty(standardCurrency)) {
                 throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin"));
             }
-            BigDecimal sumToal = BigDecimal.ZERO;
+            BigDecimal sumTotal = BigDecimal.ZERO;
             BigDecimal sumAvailable = BigDecimal.ZERO;
             // Each row's amounts are multiplied by its rate and added. A null amount is skipped, so a
             // row can count toward one sum and not the other.
@@ -111,7 +111,7 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
                 BigDecimal totalAmt = row.getBigDecimal("totalamt");
                 BigDecimal availAmt = row.getBigDecimal("availamt");
                 if (EmptyUtil.isNoEmpty(totalAmt)) {
-                    sumToal = sumToal.add(totalAmt.multiply(rate));
+                    sumTotal = sumTotal.add(totalAmt.multiply(rate));
                 }
                 if (EmptyUtil.isNoEmpty(availAmt)) {
                     sumAvailable = sumAvailable.add(availAmt.multiply(rate));
@@ -119,11 +119,11 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
             }
             // Truncates to two decimals in ten-thousands. For example, a sum of 123456789 becomes
             // 12345.67, because RoundingMode.DOWN drops the extra digits instead of rounding up.
-            sumToal = sumToal.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
+            sumTotal = sumTotal.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
             sumAvailable = sumAvailable.divide(TEN_THOUSAND, 2, RoundingMode.DOWN);
 
             Label totalLabel = this.getView().getControl("total");
-            totalLabel.setText(sumToal.toString());
+            totalLabel.setText(sumTotal.toString());
 
             Label availLabel = this.getView().getControl("available");
             availLabel.setText(sumAvailable.toString());

@@ -129,11 +129,11 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         String resultDataStr = this.getPageCache().get("bondtypestatistics");
         List<Map.Entry<String, BigDecimal>> entryList = JSON.parseObject(resultDataStr, new TypeReference<List<Map.Entry<String, BigDecimal>>>(){});
         List<Number> yValue = entryList.stream().map(Map.Entry::getValue).collect(Collectors.toList());
-        List<Object> turnover = new ArrayList<>(1);
+        List<Object> seriesValue = new ArrayList<>(1);
         // The parent takes one entry per series, and this chart has a single series holding all
         // product sums.
-        turnover.add(yValue);
-        return turnover;
+        seriesValue.add(yValue);
+        return seriesValue;
     }
 
     @Override
