@@ -12,8 +12,9 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 
     public static DynamicObject queryOne(String entity, String fields, QFilter[] filters) {
-        DataSet dataSet = queryDataSet("queryOne", entity, fields, filters, null);
-        return dataSet.isEmpty() ? null : dataSet.iterator().next();
+        try (DataSet dataSet = queryDataSet("queryOne", entity, fields, filters, null)) {
+            return dataSet.isEmpty() ? null : dataSet.iterator().next();
+        }
     }
 
     public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {

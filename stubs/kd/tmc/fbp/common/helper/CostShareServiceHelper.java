@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -72,8 +73,10 @@ public class CostShareServiceHelper {
         QFilter filter = new QFilter("sourcebillid", QCP.equals, sourceBillId).and("org", QCP.equals, orgId)
                 .and("currency", QCP.equals, currencyId).and("loantype", QCP.equals, loanType);
         BigDecimal feeAmount = BigDecimal.ZERO;
-        for (Row row : QueryServiceHelper.queryDataSet("feeamount", "cfm_feebill", "amount", filter.toArray(), null)) {
-            feeAmount = feeAmount.add(row.getBigDecimal("amount"));
+        try (DataSet fees = QueryServiceHelper.queryDataSet("feeamount", "cfm_feebill", "amount", filter.toArray(), null)) {
+            for (Row row : fees) {
+                feeAmount = feeAmount.add(row.getBigDecimal("amount"));
+            }
         }
         return feeAmount;
     }
